@@ -1,0 +1,45 @@
+package dev.bukkit.moddingear;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class ModsInterface implements Listener {
+    Plugin plugin;
+    Main main;
+    public ModsInterface(Main plugin) {
+        this.plugin = plugin;
+        this.main = plugin;
+        // The handler runs only if the listener is registered here.
+        if (!main.SoftReload) {
+            plugin.getServer().getPluginManager().registerEvents(this, plugin);
+        }
+    }
+    @EventHandler
+    public void FinishWatch(StompArenaFinishGameEvent Event) {
+        final Player Aplayer = Event.getWinner();
+        for (Player looser : Bukkit.getOnlinePlayers()) {
+            if ((looser.getWorld() == Aplayer.getWorld())
+                    && (looser != Aplayer)) {
+                looser.sendMessage(ChatColor.DARK_RED + Aplayer.getName() + main.tSomewon);
+            }
+        }
+        Aplayer.sendMessage(main.tGameWon);
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                for (Player tpédé : Bukkit.getOnlinePlayers()) {
+                    // The world is read when the task runs, so players who left in the meantime
+                    // stay where they are.
+                    if (tpédé.getWorld() == Aplayer.getWorld()) {
+                        main.PlayerUtils.Connect(tpédé, plugin.getConfig().getString("Lobby World"));
+                    }
+                }
+            }
+        }.runTaskLater(plugin, 140L);
+    }
+}
