@@ -69,7 +69,7 @@ public class PlayerListener implements Listener {
 		    		@Override
 		    		public void run() {
 		    			ByteArrayDataOutput out = ByteStreams.newDataOutput();
-	            		out.writeUTF("GetServers");
+	            		out.writeUTF("GetServer");
 	            		// Plugin messages to BungeeCord travel over a player's connection, so the
 	            		// first online player carries the request. It is sent 4 ticks after the
 	            		// join.
@@ -114,6 +114,7 @@ public class PlayerListener implements Listener {
 			}
 		}
 	}
+	@EventHandler
 	public void OnPlayerQuit (PlayerQuitEvent event){
 		if (main.WorldUtils_2.getInfo(WorldUtils.BooleanInfo.TrueWorld, event.getPlayer().getWorld()) == true){
 			
@@ -125,6 +126,7 @@ public class PlayerListener implements Listener {
 	 * 
 	 * @param event The world change event.
 	 */
+	@EventHandler
 	public void OnChangeWorld (PlayerChangedWorldEvent event){
 		if (main.WorldUtils_2.getInfo(WorldUtils.BooleanInfo.TrueWorld, event.getPlayer().getWorld()) == true){
 		
@@ -477,7 +479,7 @@ public class PlayerListener implements Listener {
 		// Breaking a block drops any reload zone that contains it.
 		if (event.isCancelled() == false){
 			for (ReloadZone rz : main.zones){
-				if (rz.Blocks.contains(event.getBlock())){
+				if (rz.Blocks.contains(event.getBlock().getLocation())){
 					main.zones.remove(rz);
 				}
 			}
@@ -497,7 +499,7 @@ public class PlayerListener implements Listener {
 			// Placing a block drops every reload zone that holds a block near the placed one.
 			for (Location loc : main.BlockUtils.getNearBlocks(event.getBlock().getLocation(), BlockUtils.getType.ALL)) {
 				for (ReloadZone rz : main.zones){
-					if (rz.Blocks.contains(loc.getBlock())){
+					if (rz.Blocks.contains(loc.getBlock().getLocation())){
 						main.zones.remove(rz);
 					}
 				}
@@ -516,7 +518,7 @@ public class PlayerListener implements Listener {
 			// TNT can never be dropped in plugin worlds.
 			if (event.getItemDrop().getItemStack().getType() == Material.TNT){
 				event.setCancelled(true);
-				if (main.WorldUtils_2.getInfo(WorldUtils.StringInfo.WorldType, event.getPlayer().getWorld()) == "NoEnd"){
+				if ("NoEnd".equals(main.WorldUtils_2.getInfo(WorldUtils.StringInfo.WorldType, event.getPlayer().getWorld()))){
 					main.PlayerUtils.Disconnect(event.getPlayer());
 				}
 			}		

@@ -1,0 +1,4 @@
+/* Stand-in for the game server's plug-in API (see README): how a player clicked. */
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK }

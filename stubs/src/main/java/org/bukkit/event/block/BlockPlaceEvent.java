@@ -1,0 +1,17 @@
+/* Stand-in for the game server's plug-in API (see README): a player placing a block, fired once it stands. */
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event implements Cancellable {
+    private final Block block;
+    private final Player player;
+
+    public BlockPlaceEvent(Block block, Player player) { this.block = block; this.player = player; }
+
+    public Block getBlock() { return block; }
+    public Player getPlayer() { return player; }
+}
