@@ -2,6 +2,7 @@ package dev.bukkit.moddingear;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -32,10 +33,12 @@ public class ModsInterface implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
+                // Read once, before the winner is moved to the lobby too
+                final World arena = Aplayer.getWorld();
                 for (Player tpédé : Bukkit.getOnlinePlayers()) {
                     // The world is read when the task runs, so players who left in the meantime
                     // stay where they are.
-                    if (tpédé.getWorld() == Aplayer.getWorld()) {
+                    if (tpédé.getWorld() == arena) {
                         main.PlayerUtils.Connect(tpédé, plugin.getConfig().getString("Lobby World"));
                     }
                 }

@@ -24,6 +24,8 @@ public class Messenger {
     private final Set<String> outgoing = new HashSet<String>();
     private final List<Incoming> incoming = new ArrayList<Incoming>();
     public String bungeeServerName = System.getProperty("bungee.server", "server1");
+    /** Every message the plug-ins sent, in order. */
+    public final List<byte[]> sent = new ArrayList<byte[]>();
 
     public Messenger(Server server) { this.server = server; }
 
@@ -45,6 +47,7 @@ public class Messenger {
     /** A message a plug-in sends over a player's connection. */
     public void send(Plugin plugin, Player player, String channel, byte[] message) {
         if (!outgoing.contains(plugin.getName() + "/" + channel)) throw new IllegalArgumentException("Channel not registered: " + channel);
+        sent.add(message);
         if (!channel.equals("BungeeCord")) return;
         ByteArrayDataInput in = ByteStreams.newDataInput(message);
         String sub = in.readUTF();
