@@ -9,6 +9,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -33,6 +34,8 @@ public class BlockUtils
 		} else{
 			block.setType(spr.getInactive().getType());
 			block.setData(spr.getInactive().getRawData());
+			// The original color is stored as the animated reloader does
+			block.setMetadata(main.mColor, new FixedMetadataValue(plugin, spr.getActive().getRawData()));
 			BukkitRunnable br = new BukkitRunnable(){
 
 				@Override
