@@ -185,7 +185,7 @@ public class Server {
     public PlayerMoveEvent move(Player p, Location to) {
         Location from = p.getLocation();
         p.setLocation(to);
-        PlayerMoveEvent e = call(new PlayerMoveEvent(p, from, to.clone()));
+        PlayerMoveEvent e = call(new PlayerMoveEvent(p));
         if (e.isCancelled()) p.setLocation(from);
         return e;
     }
@@ -227,9 +227,5 @@ public class Server {
         return e;
     }
 
-    public WeatherChangeEvent weather(World world, boolean rain) {
-        WeatherChangeEvent e = call(new WeatherChangeEvent(world, rain));
-        if (!e.isCancelled()) world.setStorm(rain);
-        return e;
-    }
+    public WeatherChangeEvent weather(World world, boolean rain) { return call(new WeatherChangeEvent(world, rain)); }
 }

@@ -14,8 +14,7 @@ public class World {
 
     private final String name;
     private final Server server;
-    private Location spawn;
-    private boolean storm;
+    private final Location spawn;
     public final Map<Pos, Material> types = new HashMap<Pos, Material>();
     public final Map<Pos, Byte> data = new HashMap<Pos, Byte>();
     public final Map<Pos, String[]> signs = new HashMap<Pos, String[]>();
@@ -29,9 +28,6 @@ public class World {
 
     public String getName() { return name; }
     public Location getSpawnLocation() { return spawn.clone(); }
-    public void setSpawnLocation(int x, int y, int z) { spawn = new Location(this, x, y, z); }
-    public boolean hasStorm() { return storm; }
-    public void setStorm(boolean storm) { this.storm = storm; }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }

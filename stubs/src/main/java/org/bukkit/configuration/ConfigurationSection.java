@@ -21,8 +21,6 @@ public class ConfigurationSection {
         return at;
     }
 
-    public Object get(String path, Object def) { Object v = get(path); return v == null ? def : v; }
-
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");
@@ -45,8 +43,6 @@ public class ConfigurationSection {
     public String getString(String path, String def) { Object v = get(path); return v == null ? def : v.toString(); }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { Object v = get(path); return v instanceof Number ? ((Number) v).intValue() : def; }
-    public double getDouble(String path) { return getDouble(path, 0); }
-    public double getDouble(String path, double def) { Object v = get(path); return v instanceof Number ? ((Number) v).doubleValue() : def; }
     public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { Object v = get(path); return v instanceof Boolean ? (Boolean) v : def; }
 

@@ -80,7 +80,7 @@ public class Player extends Entity implements CommandSender {
     public boolean teleport(Location to) {
         World from = getWorld();
         location = to.clone();
-        if (from != to.getWorld()) server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+        if (from != to.getWorld()) server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         return true;
     }
 

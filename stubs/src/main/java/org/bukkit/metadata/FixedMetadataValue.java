@@ -10,13 +10,11 @@ public class FixedMetadataValue {
     public FixedMetadataValue(Plugin plugin, Object value) { this.plugin = plugin; this.value = value; }
 
     public Plugin getOwningPlugin() { return plugin; }
-    public Object value() { return value; }
     /** The value's own toString, so a String comes back as the same object. */
     public String asString() { return value == null ? null : value.toString(); }
     public int asInt() { return value instanceof Number ? ((Number) value).intValue() : 0; }
     public long asLong() { return value instanceof Number ? ((Number) value).longValue() : 0; }
     public float asFloat() { return value instanceof Number ? ((Number) value).floatValue() : 0; }
-    public double asDouble() { return value instanceof Number ? ((Number) value).doubleValue() : 0; }
     public boolean asBoolean() { return value instanceof Boolean ? (Boolean) value : false; }
 
     @Override

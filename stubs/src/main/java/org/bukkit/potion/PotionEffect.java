@@ -9,7 +9,6 @@ public class PotionEffect {
 
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
 
     @Override
     public String toString() { return type + " " + amplifier + " (" + duration + " ticks)"; }

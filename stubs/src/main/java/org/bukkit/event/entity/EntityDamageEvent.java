@@ -18,6 +18,5 @@ public class EntityDamageEvent extends Event implements Cancellable {
     public Entity getEntity() { return entity; }
     public EntityType getEntityType() { return entity.getType(); }
     public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
 }
