@@ -18,7 +18,7 @@ public class Block {
 
     public Block(World world, int x, int y, int z) { this.world = world; this.x = x; this.y = y; this.z = z; }
 
-    private World.Pos pos() { return new World.Pos(x, y, z); }
+    World.Pos pos() { return new World.Pos(x, y, z); }
 
     public World getWorld() { return world; }
     public int getX() { return x; }

@@ -6,7 +6,7 @@ public class Sign extends BlockState {
 
     Sign(Block block) {
         super(block);
-        String[] kept = block.getWorld().signs.get(new org.bukkit.World.Pos(block.getX(), block.getY(), block.getZ()));
+        String[] kept = block.getWorld().signs.get(block.pos());
         lines = kept == null ? new String[] {"", "", "", ""} : kept.clone();
     }
 
@@ -17,7 +17,7 @@ public class Sign extends BlockState {
     @Override
     public boolean update() {
         super.update();
-        block.getWorld().signs.put(new org.bukkit.World.Pos(block.getX(), block.getY(), block.getZ()), lines.clone());
+        block.getWorld().signs.put(block.pos(), lines.clone());
         return true;
     }
 }

@@ -36,9 +36,10 @@ public class Player extends Entity implements CommandSender {
     private int level;
     private GameMode mode = GameMode.SURVIVAL;
     private final PlayerInventory inventory = new PlayerInventory();
-    /** Each effect with the tick it ends at. */
-    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<PotionEffectType, PotionEffect>();
-    private final Map<PotionEffectType, Long> effectEnds = new LinkedHashMap<PotionEffectType, Long>();
+    /** An effect with the tick it ends at. */
+    private record Active(PotionEffect effect, long end) {}
+
+    private final Map<PotionEffectType, Active> effects = new LinkedHashMap<PotionEffectType, Active>();
     private final Set<Player> hidden = new HashSet<Player>();
     public final List<String> messages = new ArrayList<String>();
 
@@ -87,18 +88,14 @@ public class Player extends Entity implements CommandSender {
     /** Moves without any event, as the server's own movement does. */
     public void setLocation(Location to) { location = to.clone(); }
 
-    public void addPotionEffect(PotionEffect effect) {
-        effects.put(effect.getType(), effect);
-        effectEnds.put(effect.getType(), server.getCurrentTick() + effect.getDuration());
-    }
-
-    public void removePotionEffect(PotionEffectType type) { effects.remove(type); effectEnds.remove(type); }
+    public void addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), new Active(effect, server.getCurrentTick() + effect.getDuration())); }
+    public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public boolean hasPotionEffect(PotionEffectType type) { return getActivePotionEffects().stream().anyMatch(e -> e.getType() == type); }
 
     /** A copy of the effects that have not run out. */
     public Collection<PotionEffect> getActivePotionEffects() {
-        effectEnds.entrySet().removeIf(e -> { boolean over = e.getValue() <= server.getCurrentTick(); if (over) effects.remove(e.getKey()); return over; });
-        return new ArrayList<PotionEffect>(effects.values());
+        effects.values().removeIf(a -> a.end() <= server.getCurrentTick());
+        return effects.values().stream().map(Active::effect).toList();
     }
 
     public void hidePlayer(Player other) { hidden.add(other); }
