@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -31,6 +32,12 @@ class MainTest extends PluginTest {
         assertEquals(8, world.getBlockAt(0, 63, 0).getData());
         server.disablePlugins();
         assertEquals(14, world.getBlockAt(0, 63, 0).getData());
+        // Two stored join signs whose blocks are gone by the next start are dropped
+        main.getConfig().set("General.Signs.X :0 Y :65 Z :3 World :world", true);
+        main.getConfig().set("General.Signs.X :0 Y :65 Z :-3 World :world", true);
+        main.saveConfig();
+        start();
+        assertEquals(Set.of(), main.getConfig().getConfigurationSection("General.Signs").getKeys(false));
     }
 
     @Test

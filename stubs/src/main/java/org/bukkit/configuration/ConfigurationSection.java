@@ -3,6 +3,7 @@
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,6 +53,6 @@ public class ConfigurationSection {
         return v instanceof Map ? new ConfigurationSection((Map<String, Object>) v) : null;
     }
 
-    /** The keys right under this section (deep is not supported). */
-    public Set<String> getKeys(boolean deep) { return values.keySet(); }
+    /** A new set of the keys right under this section (deep is not supported); the caller may change the section while it loops. */
+    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(values.keySet()); }
 }
