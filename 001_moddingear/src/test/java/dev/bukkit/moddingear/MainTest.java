@@ -64,6 +64,11 @@ class MainTest extends PluginTest {
         assertEquals(Material.REDSTONE_WIRE, world.getBlockAt(11, 64, 15).getType());
         assertEquals("10/64/14", main.getConfig().getString("Block1"));
         assertEquals(9, op.getLocation().getZ());
+        op.teleport(new Location(world, 11, 64, 9, 90, 0));
+        server.click(op, false, null);
+        assertEquals(3, world.getBlockAt(7, 65, 15).getData(), "yaw 90 copies toward -x");
+        assertEquals("6/64/14", main.getConfig().getString("Block1"));
+        assertEquals(7, op.getLocation().getX());
         Player other = join("Other", false);
         other.getInventory().setItemInHand(new ItemStack(Material.WOOD_SWORD, 1));
         server.click(other, false, world.getBlockAt(12, 66, 12));

@@ -332,7 +332,7 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 					return;
 				}
 			}
-			final float yaw = (float) (player.getLocation().getYaw()+360);
+			final float yaw = (float) ((player.getLocation().getYaw() % 360 + 360) % 360);
 			final Location b1 = getloc(B1);
 			final Location b2 = getloc(B2);
 			if(b1 == null || b2 == null)return;
