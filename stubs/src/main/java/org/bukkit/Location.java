@@ -34,11 +34,16 @@ public class Location implements Cloneable {
     public Block getBlock() { return world.getBlockAt(this); }
 
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
-    public Location add(Location other) { return add(other.x, other.y, other.z); }
-    public Location subtract(Location other) { return add(-other.x, -other.y, -other.z); }
+    public Location add(Location other) { sameWorld(other); return add(other.x, other.y, other.z); }
+    public Location subtract(Location other) { sameWorld(other); return add(-other.x, -other.y, -other.z); }
     public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public double distance(Location other) { return toVector().subtract(other.toVector()).length(); }
+    public double distance(Location other) { sameWorld(other); return toVector().subtract(other.toVector()).length(); }
     public Vector toVector() { return new Vector(x, y, z); }
+
+    /** Two locations of different worlds cannot be measured or added, as on the server. */
+    private void sameWorld(Location other) {
+        if (other.world != world) throw new IllegalArgumentException("Cannot measure between " + this + " and " + other);
+    }
 
     /** Yaw 0 faces +z, yaw 90 faces -x, pitch 90 faces down. */
     public Vector getDirection() {

@@ -101,6 +101,7 @@ public class Explosions {
             sourcep.sendMessage("Force : " + strengh);
         }
         for (Player target : Bukkit.getOnlinePlayers()) {
+            if (target.getWorld() != source.getWorld()) continue;
 
             Location detector = target.getLocation().add(0, -0.01, 0);
             // Offset from source with its height scaled by flatness, so values below 1 give a

@@ -166,8 +166,11 @@ class ReloadTest extends PluginTest {
 
     @Test
     void stompLandingPushesOthersAndRecordsTheHitter() {
+        Player g = server.join("G", server.createWorld("w2"));
         Player[] ps = joined("S", "T");
         Player s = put(ps[0], 0, 0, STONE, 0), t = put(ps[1], 3, 0, STONE, 0);
+        g.teleport(new Location(g.getWorld(), 3.5, 64, .5));
+        g.setVelocity(new Vector(0, 0, 0));
         s.getInventory().setItemInHand(new ItemStack(TNT, 5));
         s.teleport(new Location(world, .5, 74, .5));
         server.click(s, false, null);
@@ -177,6 +180,8 @@ class ReloadTest extends PluginTest {
         pushed(t, Math.sqrt(60) / 4);
         assertEquals(s.getUniqueId().toString(), t.getMetadata(main.mLastHit).get(0).asString());
         assertEquals(-3, s.getVelocity().getY(), 1e-9); // spared by its own blast
+        assertEquals(0, g.getVelocity().length(), 1e-9); // another world
+        assertFalse(g.hasMetadata(main.mLastHit));
     }
 
     @Test
