@@ -118,7 +118,13 @@ public class PlayerListener implements Listener {
 	public void OnPlayerQuit (PlayerQuitEvent event){
 		if (main.WorldUtils_2.getInfo(WorldUtils.BooleanInfo.TrueWorld, event.getPlayer().getWorld()) == true){
 			
-			main.WorldUtils_2.SignUpdater();
+			// The quitter is online until the event ends, so the signs count the players a tick later.
+			new BukkitRunnable() {
+				@Override
+				public void run() {
+					main.WorldUtils_2.SignUpdater();
+				}
+			}.runTaskLater(plugin, 1L);
 			
 		}	
 	}

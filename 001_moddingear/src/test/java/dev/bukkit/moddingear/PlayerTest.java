@@ -102,7 +102,9 @@ class PlayerTest extends PluginTest {
         assertEquals(7, kills());
         main.getConfig().set(W + "BattleType", "Duel");
         server.quit(q);
+        server.tick();
         assertEquals("Duel", line(2));
+        assertEquals("§91/10", line(3));
         World w = server.createWorld("w2");
         main.getConfig().set("General.World.w2.Type", "NoEnd");
         hold(p, 5);
