@@ -213,6 +213,7 @@ class LinkTest extends PluginTest {
         Player p = join("P", false), q = join("Q", false), r = join("R", false);
         main.MatchMaker.AddMatcher(p, "arena");
         main.MatchMaker.AddMatcher(q, "pit");
+        server.dispatchCommand(join("Op", true), "/sa mo au true"); // a soft reload keeps the queue
         assertSame(world, p.getWorld());
         assertSame(world, q.getWorld());
         main.MatchMaker.AddMatcher(r, "arena");

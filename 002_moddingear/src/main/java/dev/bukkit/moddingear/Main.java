@@ -105,7 +105,8 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 		Explosions = new Explosions(this);
 		PlayerUtils = new PlayerUtils(this);
 		BungeeUtils = new BungeeUtils(this);
-		MatchMaker = new MatchMaker(this);
+		// The queue's players stay through a soft reload
+		if (MatchMaker == null) MatchMaker = new MatchMaker(this);
 		UI = new UI(this);
 		WorldUtils = WorldUtils_2 = new WorldUtils(this);
 		new PlayerListener(this);
