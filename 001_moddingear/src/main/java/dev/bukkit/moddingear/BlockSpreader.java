@@ -1,6 +1,8 @@
 package dev.bukkit.moddingear;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -17,6 +19,8 @@ public class BlockSpreader
 	Plugin plugin;
 
 	List<Location> locs = new ArrayList<Location>();	
+	// Blocks the wave has reached and not yet processed
+	Deque<Block> pending = new ArrayDeque<Block>();
 
 	public BlockSpreader(Main main){
 		this.main=main; this.plugin=main;
@@ -74,6 +78,7 @@ public class BlockSpreader
 	}
 
 	public void BlockRenewer(ReloadInfo spr,Block block){
+		for (; block != null; block = pending.poll()) {
 		World blockworld = block.getWorld();
 		Location blocklocation = block.getLocation();
 
@@ -86,8 +91,8 @@ public class BlockSpreader
 					Reloadable = true;
 
 				if (Reloadable && isOk(block,spr.getActive()) && !block.hasMetadata(main.mInactive)){ //Processs
-					// Flood fill by recursion, so the call depth grows with the size of the
-					// connected area.
+					// Flood fill through the pending queue, so a large connected area does not
+					// deepen the call stack.
 					setReloadingFlags(spr,block);
 					// Zone waves do not spread, because the caller already visits every block of
 					// the zone.
@@ -96,11 +101,11 @@ public class BlockSpreader
 						// zone.
 						locs.add(blocklocation);
 						for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(), BlockUtils.getType.PLANE)){
-							this.BlockRenewer(spr,loc.getBlock());
+							pending.add(loc.getBlock());
 						}
 						if(!main.WorldUtils_2.getInfo(WorldUtils.BooleanInfo.Planear, blockworld))
 							for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(),BlockUtils.getType.NONPLANE)){
-								this.BlockRenewer(spr,loc.getBlock());
+								pending.add(loc.getBlock());
 							}						
 					}}}}
 		else{ //NO Radius processing
@@ -108,6 +113,7 @@ public class BlockSpreader
 			block.setMetadata(main.mRUUID,new FixedMetadataValue(plugin,spr.getWaveuid()));	
 			main.BlockUtils.BlockReload(spr, block);
 		}						
+		}
 	}
 
 }

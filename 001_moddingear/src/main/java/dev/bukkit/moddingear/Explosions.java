@@ -63,8 +63,8 @@ public class Explosions {
 
         int color;
 
-        // A block with data 8 keeps its real color in the mColor metadata.
-        if (sourcestand.getData() != (byte)8) {
+        // A block with data 8 keeps its real color in the mColor metadata, if it has one.
+        if (sourcestand.getData() != (byte)8 || !sourcestand.hasMetadata(main.mColor)) {
             color = sourcestand.getData();
         } else {
             color = sourcestand.getMetadata(main.mColor).get(0).asInt();

@@ -332,6 +332,9 @@ public class PlayerUtils {
 			BarrierMeta.setDisplayName(main.tQuit);
 			Bottle.setItemMeta(BottleMeta);
 			Barrier.setItemMeta(BarrierMeta);
+			// The same slots as a spectator's items
+			player.getInventory().setItem(0, Bottle);
+			player.getInventory().setItem(8, Barrier);
 			Respawn2(player);
 		} else {
 			Respawn2(player);

@@ -172,7 +172,7 @@ public class WorldUtils {
 				} else {
 					return true;
 				}
-			} else if (main.Bungee && !"Lobby".equals(getInfo(StringInfo.BattleType, worldName))) {
+			} else if (main.Bungee && main.servers.contains(worldName) && !"Lobby".equals(getInfo(StringInfo.BattleType, worldName))) {
 				return true;
 			}
 			break;
@@ -321,6 +321,8 @@ public class WorldUtils {
 				int Y = Integer.valueOf(path2[3]);
 				int Z = Integer.valueOf(path2[5]);
 				World world = Bukkit.getWorld(path2[7].replace(":", ""));
+				// Entries of a world that is not loaded stay as they are.
+				if (world == null) continue;
 
 				Location Signloc = new Location(world, X, Y, Z);
 

@@ -32,12 +32,14 @@ class MainTest extends PluginTest {
         assertEquals(8, world.getBlockAt(0, 63, 0).getData());
         server.disablePlugins();
         assertEquals(14, world.getBlockAt(0, 63, 0).getData());
-        // Two stored join signs whose blocks are gone by the next start are dropped
+        // Two stored join signs whose blocks are gone by the next start are dropped; one of a
+        // world that is not loaded stays
         main.getConfig().set("General.Signs.X :0 Y :65 Z :3 World :world", true);
         main.getConfig().set("General.Signs.X :0 Y :65 Z :-3 World :world", true);
+        main.getConfig().set("General.Signs.X :0 Y :65 Z :3 World :gone", true);
         main.saveConfig();
         start();
-        assertEquals(Set.of(), main.getConfig().getConfigurationSection("General.Signs").getKeys(false));
+        assertEquals(Set.of("X :0 Y :65 Z :3 World :gone"), main.getConfig().getConfigurationSection("General.Signs").getKeys(false));
     }
 
     @Test

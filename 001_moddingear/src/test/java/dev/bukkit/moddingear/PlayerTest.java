@@ -256,6 +256,7 @@ class PlayerTest extends PluginTest {
         Player p = in("p"), q = in("q");
         server.damage(p, DamageCause.VOID);
         assertEquals(1, kills());
+        assertEquals("EXP_BOTTLE BARRIER", items(p));
         assertEquals(main.tWorldkilled + main.tPlayersolo, last(q));
         server.damage(p, DamageCause.VOID);
         assertTrue(told(q, main.tWorldkilled + 2 + main.tPlayerplural));

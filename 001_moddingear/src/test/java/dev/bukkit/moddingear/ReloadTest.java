@@ -108,6 +108,10 @@ class ReloadTest extends PluginTest {
         assertEquals(8, data(2, 63, 0));
         assertEquals(9, data(3, 63, 0)); // the stored zone is replayed, not spread again
         assertEquals(1, main.zones.size());
+        for (int x = 0; x < 150; x++) for (int z = 10; z < 160; z++) set(x, 63, z, STAINED_GLASS, 9);
+        server.move(p, new Location(world, .5, 64, 10.5));
+        server.ticks(1);
+        assertEquals(150 * 150, main.zones.get(1).Blocks.size()); // a large floor is one zone
     }
 
     @Test
@@ -230,6 +234,9 @@ class ReloadTest extends PluginTest {
             blast(s, 25); // the grey block still knows its colour, with or without the animation
             assertTrue(told(s, "Force : 25.0"));
         }
+        Player s = put(ps[0], 20, 0, STAINED_GLASS, 8), t = put(ps[1], 23, 0, STONE, 0);
+        blast(s, 25); // a grey block that never had a colour
+        pushed(t, Math.sqrt(25) / 4);
     }
 
     @Test
