@@ -114,7 +114,7 @@ public class BlockUtils
 			}
 
 		}.runTask(plugin);
-	}public void BlockRenewerAlt(final Block block, final BlockState Active, final BlockState Inactive, final int duration, final int delay, final double wavespeed, final int Explode,final Player Batard){
+	}public void BlockRenewerAlt(final Block block, final BlockState Active, final BlockState Inactive, final int duration, final int delay, final double wavespeed, final int Explode,final Player player){
 
 		new BukkitRunnable(){
 
@@ -132,7 +132,7 @@ public class BlockUtils
 				final ReloadInfo rf = new ReloadInfo();
 				// An Explode of -1 means no explosion. Any other value is passed on as the
 				// explosion setting.
-				rf.setAll(UUID.randomUUID().toString(), Active, Inactive, block, wavespeed, duration, duration/delay, Explode,area,explode,false,Batard, main);
+				rf.setAll(UUID.randomUUID().toString(), Active, Inactive, block, wavespeed, duration, duration/delay, Explode,area,explode,false,player, main);
 				if (area){ //Area mode
 					boolean inZone = false; //Check if the block alredy registrered to a zone
 

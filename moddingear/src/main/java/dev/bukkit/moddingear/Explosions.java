@@ -40,10 +40,10 @@ public class Explosions {
     }
 
     /**
-     * When Block is true, the landmine swap and the force message are skipped, and the sourcep
+     * When fromBlock is true, the landmine swap and the force message are skipped, and the sourcep
      * player is pushed like everyone else.
      */
-    public void SimulateExplosion(Location source, float strengh, double flatness, int distancemultiplier, boolean directional, Player sourcep, boolean Block) {
+    public void SimulateExplosion(Location source, float strengh, double flatness, int distancemultiplier, boolean directional, Player sourcep, boolean fromBlock) {
 
 
         // Visual blast only: power sqrt(strengh) / ExplosionMultiplier, with no fire and no block
@@ -53,7 +53,7 @@ public class Explosions {
         // 0.01 below it.
         Block sourcestand = source.add(0,-0.01,0).getBlock();
         if (sourcestand.getType() == main.WorldUtils.getInfo(WorldUtils.MatInfo.LandMine, source.getWorld())) {
-            if (!Block) {
+            if (!fromBlock) {
                 BlockState SourceState1 = sourcestand.getState();
                 SourceState1.setType(Material.COAL_BLOCK);
                 main.BlockUtils.BlockRenewerAlt(sourcestand, sourcestand.getState(),
@@ -73,7 +73,7 @@ public class Explosions {
         // Inactive.
         if ((color == 14 || color == 4) &&
                 sourcestand.getType() == main.WorldUtils.getInfo(WorldUtils.MatInfo.Colored, source.getWorld())) {
-                if (!sourcestand.hasMetadata("Inactive")) {
+                if (!sourcestand.hasMetadata(main.mInactive)) {
 
                     strengh *= 2;
 
@@ -97,7 +97,7 @@ public class Explosions {
                 }
             }
 
-        if (!Block) {
+        if (!fromBlock) {
             sourcep.sendMessage("Force : " + strengh);
         }
         for (Player target : Bukkit.getOnlinePlayers()) {
@@ -130,14 +130,14 @@ public class Explosions {
             // does not turn the push.
             targetloc.multiply(1.0/distancemultiplier);
             targetloc.add(source);
-            boolean uselessbool = false;
+            boolean pushable = false;
             // The player who set off the blast is never pushed by it, unless it came from a block.
-            if (target != sourcep || Block) {
-                uselessbool = true;
+            if (target != sourcep || fromBlock) {
+                pushable = true;
             }
             // Reach is sqrt(strength / ExplosionMultiplier), using the possibly doubled strength,
             // so 100 with multiplier 1 reaches 10 blocks. Only survival players are hit.
-            if (uselessbool && target.getLocation().distance(source) < Math.sqrt(strengh / main.WorldUtils.getInfo(WorldUtils.DoubleInfo.ExplosionMultiplier, source.getWorld())) && target.getGameMode() == GameMode.SURVIVAL) {
+            if (pushable && target.getLocation().distance(source) < Math.sqrt(strengh / main.WorldUtils.getInfo(WorldUtils.DoubleInfo.ExplosionMultiplier, source.getWorld())) && target.getGameMode() == GameMode.SURVIVAL) {
                 target.removeMetadata(main.mFallPower, plugin);
                 target.removeMetadata(main.mFallY, plugin);
                 // Night vision cuts the push to strength / 7.5.
@@ -175,7 +175,7 @@ public class Explosions {
                 }
                 // A fresh token per hit makes the 100-tick timer clear mLastHitP only if no later
                 // hit has replaced it.
-                if (!Block) {
+                if (!fromBlock) {
                     target.setMetadata(main.mLastHit, new FixedMetadataValue(plugin, sourcep.getUniqueId()));
                     final String LastHitUID = java.util.UUID.randomUUID().toString();
                     target.setMetadata(main.mLastHitP, new FixedMetadataValue(plugin, LastHitUID));

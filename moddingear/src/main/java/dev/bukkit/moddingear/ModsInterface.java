@@ -21,25 +21,25 @@ public class ModsInterface implements Listener {
         }
     }
     @EventHandler
-    public void FinishWatch(StompArenaFinishGameEvent Event) {
-        final Player Aplayer = Event.getWinner();
-        for (Player looser : Bukkit.getOnlinePlayers()) {
-            if ((looser.getWorld() == Aplayer.getWorld())
-                    && (looser != Aplayer)) {
-                looser.sendMessage(ChatColor.DARK_RED + Aplayer.getName() + main.tSomewon);
+    public void FinishWatch(StompArenaFinishGameEvent event) {
+        final Player winner = event.getWinner();
+        for (Player loser : Bukkit.getOnlinePlayers()) {
+            if ((loser.getWorld() == winner.getWorld())
+                    && (loser != winner)) {
+                loser.sendMessage(ChatColor.DARK_RED + winner.getName() + main.tSomewon);
             }
         }
-        Aplayer.sendMessage(main.tGameWon);
+        winner.sendMessage(main.tGameWon);
         new BukkitRunnable() {
             @Override
             public void run() {
                 // Read once, before the winner is moved to the lobby too
-                final World arena = Aplayer.getWorld();
-                for (Player tpédé : Bukkit.getOnlinePlayers()) {
+                final World arena = winner.getWorld();
+                for (Player player : Bukkit.getOnlinePlayers()) {
                     // The world is read when the task runs, so players who left in the meantime
                     // stay where they are.
-                    if (tpédé.getWorld() == arena) {
-                        main.PlayerUtils.Connect(tpédé, plugin.getConfig().getString("Lobby World"));
+                    if (player.getWorld() == arena) {
+                        main.PlayerUtils.Connect(player, plugin.getConfig().getString("Lobby World"));
                     }
                 }
             }
