@@ -164,10 +164,9 @@ public class BlockReloader
 	private boolean isempty(Location loc)
 	{
 		//TODO Make this work for all blocks
-		boolean placed = false;
 		if (loc.getBlock().getType()==Material.AIR)
 			return true;
-		return placed;		
+		return false;		
 	}
 
 }

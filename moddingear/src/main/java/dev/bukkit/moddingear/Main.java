@@ -333,7 +333,7 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 					return;
 				}
 			}
-			final float yaw = (float) ((player.getLocation().getYaw() % 360 + 360) % 360);
+			final float yaw = (player.getLocation().getYaw() % 360 + 360) % 360;
 			final Location b1 = getloc(B1);
 			final Location b2 = getloc(B2);
 			if(b1 == null || b2 == null)return;
@@ -403,7 +403,7 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 				{
 					for (double k = LowY; k <= HighY; k++)
 					{
-						final Block block = player.getWorld().getBlockAt((int)(i), (int)(k), (int)(j));
+						final Block block = player.getWorld().getBlockAt((int) i, (int) k, (int) j);
 						if(postrun.contains(block.getType()))
 						{
 							final double iF = i;
@@ -411,7 +411,6 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 							final double kF = k;
 							final double vXF = vX;
 							final double vZF = vZ;
-							final Block blockF = block;
 							// The loop values are copied into finals for the task. The source
 							// block's type and data are read when the task runs one tick later,
 							// not now.
@@ -419,14 +418,14 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 							{
 								public void run()
 								{
-									final Block block2 = player.getWorld().getBlockAt((int)(iF + vXF), (int)(kF), (int)(jF + vZF));
-									block2.setTypeIdAndData(blockF.getTypeId(), blockF.getData(), false);
+									final Block block2 = player.getWorld().getBlockAt((int) (iF + vXF), (int) kF, (int) (jF + vZF));
+									block2.setTypeIdAndData(block.getTypeId(), block.getData(), false);
 								}
 							}.runTaskLater(this, 1);
 						}
 						else
 						{
-							final Block block2 = player.getWorld().getBlockAt((int)(i + vX), (int)(k), (int)(j + vZ));
+							final Block block2 = player.getWorld().getBlockAt((int) (i + vX), (int) k, (int) (j + vZ));
 							// Physics is off, so neighbours do not react to each block while the
 							// copy is built.
 							block2.setTypeIdAndData(block.getTypeId(), block.getData(), false);
@@ -477,8 +476,7 @@ public class Main extends JavaPlugin implements Listener, PluginMessageListener
 		{
 			final String[] locs = getConfig().getString(key).split("/");
 			// The config stores only "x/y/z", so the world comes from the first online player.
-			final Location loc = new Location(Iterables.getFirst(Bukkit.getOnlinePlayers(), null).getWorld(),Double.parseDouble(locs[0]),Double.parseDouble(locs[1]),Double.parseDouble(locs[2]));
-			return loc;
+			return new Location(Iterables.getFirst(Bukkit.getOnlinePlayers(), null).getWorld(),Double.parseDouble(locs[0]),Double.parseDouble(locs[1]),Double.parseDouble(locs[2]));
 		}
 		else
 		{

@@ -331,15 +331,13 @@ public class PlayerListener implements Listener {
 		if (targetblock != null){
 			switch (targetblock.getType()){
 				case SIGN_POST: case WALL_SIGN:{
-					Boolean nawpe = true;
 					Sign TargetSign = (Sign) targetblock.getState();
 					if (event.getPlayer().isOp() == true && event.getAction() == Action.LEFT_CLICK_BLOCK && event.getPlayer().getGameMode() == GameMode.CREATIVE){
-						nawpe = false;
 						// This break leaves the whole switch, so an op in creative who left-clicks
 						// a sign never triggers the connection below.
 						break;
 					}
-				if (main.WorldUtils_2.ConfigSigns().contains(TargetSign) && nawpe == true){
+				if (main.WorldUtils_2.ConfigSigns().contains(TargetSign)){
 					String Destination = TargetSign.getLine(1);
 					 
 					 int players = (int) main.WorldUtils_2.getInfo(WorldUtils.LongInfo.Players, Destination);

@@ -67,14 +67,13 @@ public class PlayerUtils {
 		player.setVelocity(vec);
 
 		// Strong downward pushes are applied again one tick later
-		final Vector vecf = vec;
 		// Only strong downward pushes are repeated, and this check uses Yvelocity even when
 		// IncludeY ignores it.
 		if(Yvelocity < -2.5) {
 			new BukkitRunnable() {
 				@Override
 				public void run() {
-					player.setVelocity(vecf);
+					player.setVelocity(vec);
 				}
 			}.runTaskLater(plugin, 1);
 		}
@@ -412,11 +411,10 @@ public class PlayerUtils {
 				}
 				player.getInventory().clear();
 				
-				final Player fplayer = player;
 				new BukkitRunnable() {
 					@Override
 					public void run() {
-						Respawn(fplayer, false);
+						Respawn(player, false);
 					}
 				}.runTaskLater(plugin, 5);
 			}

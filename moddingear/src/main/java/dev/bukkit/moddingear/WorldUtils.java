@@ -198,8 +198,7 @@ public class WorldUtils {
 				// The config holds a percentage and the result is its inverse: 50 gives 2.0, 200
 				// gives 0.5, and 100 gives 1. The division is in doubles, so a stored 0 yields
 				// Infinity rather than an exception.
-				double result = 100.0 / plugin.getConfig().getInt(ConfigPos);
-				return result;
+				return 100.0 / plugin.getConfig().getInt(ConfigPos);
 			} else {
 				plugin.getConfig().set(ConfigPos, 100);
 				plugin.saveConfig();
@@ -297,7 +296,7 @@ public class WorldUtils {
 						player.sendMessage(new StringBuilder(String.valueOf(main.tre)).append(main.tre2).toString());
 						break;
 					case 2:
-						player.setMetadata("AltFlight", new FixedMetadataValue(plugin, true));
+						player.setMetadata(main.mAF, new FixedMetadataValue(plugin, true));
 						player.sendMessage(new StringBuilder(String.valueOf(main.tre)).append(main.tre3).toString());
 						break;
 					}
