@@ -17,7 +17,7 @@ import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 (join signs), 18 (BungeeCord link), 19 (match maker), 20 (game finish). */
+/** Join signs, the BungeeCord link, the match maker and the game finish. */
 class LinkTest extends PluginTest {
     static final String KEY = "General.Signs.X :0 Y :65 Z :2 World :world";
     Player op, b;

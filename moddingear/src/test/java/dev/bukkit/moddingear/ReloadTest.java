@@ -19,7 +19,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 (reload waves) and 13 (explosions). */
+/** Reload waves and explosions. */
 class ReloadTest extends PluginTest {
     /** Joined players, past their respawn drop. */
     private Player[] joined(String... names) {
