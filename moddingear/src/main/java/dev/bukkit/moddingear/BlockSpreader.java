@@ -100,11 +100,11 @@ public class BlockSpreader
 						// Collects the reached blocks so the caller can register them as a new
 						// zone.
 						locs.add(blocklocation);
-						for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(), BlockUtils.getType.PLANE)){
+						for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(), BlockUtils.NearType.PLANE)){
 							pending.add(loc.getBlock());
 						}
 						if(!main.WorldUtils_2.getInfo(WorldUtils.BooleanInfo.Planear, blockworld))
-							for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(),BlockUtils.getType.NONPLANE)){
+							for (Location loc : main.BlockUtils.getNearBlocks(block.getLocation(),BlockUtils.NearType.NONPLANE)){
 								pending.add(loc.getBlock());
 							}						
 					}}}}

@@ -164,20 +164,20 @@ public class BlockUtils
 
 		}.runTask(plugin);
 	}
-	public enum getType{
+	public enum NearType{
 		ALL,PLANE,NONPLANE
 	}
 	/**
 	 * PLANE gives the 8 horizontal neighbours, NONPLANE the 18 above and below, and ALL both, 26
 	 * in total.
 	 */
-	public List<Location> getNearBlocks(Location start,getType type){
+	public List<Location> getNearBlocks(Location start,NearType type){
 		List<Location> locs = new ArrayList<Location>();
 		World sw = start.getWorld();
 		double x,y,z;
 		x = start.getX();y= start.getY();z=start.getZ();
 		switch(type){
-		case ALL: locs.addAll(getNearBlocks(start, getType.NONPLANE)); locs.addAll(getNearBlocks(start, getType.PLANE));break;
+		case ALL: locs.addAll(getNearBlocks(start, NearType.NONPLANE)); locs.addAll(getNearBlocks(start, NearType.PLANE));break;
 		case PLANE: locs.add(new Location(sw,x+1,y+0,z+0));
 		locs.add(new Location(sw,x-1,y+0,z+0));
 		locs.add(new Location(sw,x+0,y+0,z+1));

@@ -501,7 +501,7 @@ public class PlayerListener implements Listener {
 		}
 		if (event.isCancelled() == false){
 			// Placing a block drops every reload zone that holds a block near the placed one.
-			for (Location loc : main.BlockUtils.getNearBlocks(event.getBlock().getLocation(), BlockUtils.getType.ALL)) {
+			for (Location loc : main.BlockUtils.getNearBlocks(event.getBlock().getLocation(), BlockUtils.NearType.ALL)) {
 				for (ReloadZone rz : main.zones){
 					if (rz.Blocks.contains(loc.getBlock().getLocation())){
 						main.zones.remove(rz);
